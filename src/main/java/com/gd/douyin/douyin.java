@@ -156,6 +156,23 @@ public class douyin extends UniModule {
     }
 
     /**
+     * Opens the gallery for a video. The pick comes back to onActivityResult, which shares it
+     * with these options.
+     */
+    @UniJSMethod(uiThread = true)
+    public void pickVideo(JSONObject options, UniJSCallback callback) {
+        if(mUniSDKInstance != null && mUniSDKInstance.getContext() instanceof  Activity){
+            UniLogUtils.i("抖音选择视频分享" + options.toJSONString());
+            IntentFilter intentFilter = new IntentFilter("com.gd.douyin.ACTION_DATA_CALLBACK");
+            AuthCodeBroadcastReceiver authCodeBroadcastReceiver = new AuthCodeBroadcastReceiver();
+            ContextCompat.registerReceiver(mUniSDKInstance.getContext(), authCodeBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            ParamsManager.getInstance().setOptions(options);
+            ParamsManager.getInstance().setAuthCallback(callback);
+            new VideoPicker((Activity) mUniSDKInstance.getContext()).pickVideo(PICK_VIDEO_REQUEST_CODE);
+        }
+    }
+
+    /**
      * Copies each path into getExternalFilesDir/newMedia under a fresh temp name, keeping the text
      * after the last dot as the extension. For example, "/x/clip.mp4" becomes something like
      * "share_video123.mp4". Any failure skips that entry silently, so the output can be shorter

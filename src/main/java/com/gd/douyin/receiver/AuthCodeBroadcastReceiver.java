@@ -1,0 +1,35 @@
+package com.gd.douyin.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.alibaba.fastjson.JSONObject;
+import com.gd.douyin.common.ParamsManager;
+
+import io.dcloud.feature.uniapp.bridge.UniJSCallback;
+
+/**
+ * Receives the answer that DouYinEntryActivity broadcasts and hands it to the JS callback kept in
+ * ParamsManager. The callback is invoked once, then cleared.
+ */
+public class AuthCodeBroadcastReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        UniJSCallback callback = ParamsManager.getInstance().getAuthCallback();
+        // 每次调用都会注册一个接收器，回调已被其他接收器处理时直接返回
+        if (callback == null) {
+            return;
+        }
+        JSONObject res = new JSONObject();
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                res.put(key, extras.get(key));
+            }
+        }
+        ParamsManager.getInstance().clearAuthCallback();
+        callback.invoke(res);
+    }
+}
