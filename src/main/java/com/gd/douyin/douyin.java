@@ -47,6 +47,7 @@ public class douyin extends UniModule {
     private static final int PICK_VIDEO_REQUEST_CODE = 123;
     private boolean useFileProvider = false;
     DouYinOpenApi douYinOpenApi;
+    private AuthCodeBroadcastReceiver authCodeBroadcastReceiver;
 
     private ArrayList<String> mSelectedVideoPath = new ArrayList<>();
 
@@ -60,11 +61,13 @@ public class douyin extends UniModule {
                 getClientKey();
                 UniLogUtils.i("抖音登录授权" + options.toJSONString());
                 IntentFilter intentFilter = new IntentFilter("com.gd.douyin.ACTION_DATA_CALLBACK");
-                AuthCodeBroadcastReceiver authCodeBroadcastReceiver = new AuthCodeBroadcastReceiver();
-                // Marked not exported, so only broadcasts sent from inside this app reach the
-                // receiver.
-                ContextCompat.registerReceiver(mUniSDKInstance.getContext(), authCodeBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-                System.err.println("注册广播接收器接收授权返回值");
+                if (authCodeBroadcastReceiver == null) {
+                    authCodeBroadcastReceiver = new AuthCodeBroadcastReceiver();
+                    // Marked not exported, so only broadcasts sent from inside this app reach the
+                    // receiver.
+                    ContextCompat.registerReceiver(mUniSDKInstance.getContext(), authCodeBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+                    System.err.println("注册广播接收器接收授权返回值");
+                }
                 douYinOpenApi = DouYinOpenApiFactory.create((Activity) mUniSDKInstance.getContext());
                 Authorization.Request request = new Authorization.Request();
                 // Absent keys are sent as empty strings rather than left unset.
@@ -97,8 +100,10 @@ public class douyin extends UniModule {
             if(mUniSDKInstance != null && mUniSDKInstance.getContext() instanceof  Activity){
                 UniLogUtils.i("抖音分享视频" + options.toJSONString());
                 IntentFilter intentFilter = new IntentFilter("com.gd.douyin.ACTION_DATA_CALLBACK");
-                AuthCodeBroadcastReceiver authCodeBroadcastReceiver = new AuthCodeBroadcastReceiver();
-                ContextCompat.registerReceiver(mUniSDKInstance.getContext(), authCodeBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+                if (authCodeBroadcastReceiver == null) {
+                    authCodeBroadcastReceiver = new AuthCodeBroadcastReceiver();
+                    ContextCompat.registerReceiver(mUniSDKInstance.getContext(), authCodeBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+                }
                 getClientKey();
                 DouYinOpenApi douYinOpenApi = DouYinOpenApiFactory.create((Activity) mUniSDKInstance.getContext());
                 Share.Request request = new Share.Request();
@@ -116,8 +121,7 @@ public class douyin extends UniModule {
                 }else{
                     useFileProvider = douYinOpenApi.isShareSupportFileProvider();
                 }
-                // With a FileProvider each file is copied first. Failed copies are dropped, so
-                // this list can end up empty.
+                // With a FileProvider each file is copied first. A failed copy fails the share.
                 video.mVideoPaths = useFileProvider ? convert2FileProvider(mUri) : mUri;
                 MediaContent mediaContent = new MediaContent();
                 mediaContent.mMediaObject = video;
@@ -164,8 +168,10 @@ public class douyin extends UniModule {
         if(mUniSDKInstance != null && mUniSDKInstance.getContext() instanceof  Activity){
             UniLogUtils.i("抖音选择视频分享" + options.toJSONString());
             IntentFilter intentFilter = new IntentFilter("com.gd.douyin.ACTION_DATA_CALLBACK");
-            AuthCodeBroadcastReceiver authCodeBroadcastReceiver = new AuthCodeBroadcastReceiver();
-            ContextCompat.registerReceiver(mUniSDKInstance.getContext(), authCodeBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            if (authCodeBroadcastReceiver == null) {
+                authCodeBroadcastReceiver = new AuthCodeBroadcastReceiver();
+                ContextCompat.registerReceiver(mUniSDKInstance.getContext(), authCodeBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            }
             ParamsManager.getInstance().setOptions(options);
             ParamsManager.getInstance().setAuthCallback(callback);
             new VideoPicker((Activity) mUniSDKInstance.getContext()).pickVideo(PICK_VIDEO_REQUEST_CODE);
@@ -175,8 +181,7 @@ public class douyin extends UniModule {
     /**
      * Copies each path into getExternalFilesDir/newMedia under a fresh temp name, keeping the text
      * after the last dot as the extension. For example, "/x/clip.mp4" becomes something like
-     * "share_video123.mp4". Any failure skips that entry silently, so the output can be shorter
-     * than the input.
+     * "share_video123.mp4". Any failure throws.
      */
     private ArrayList<String> convert2FileProvider(ArrayList<String> mUri) {
         ArrayList<String> fileProviderUri = new ArrayList<>();
@@ -204,9 +209,12 @@ public class douyin extends UniModule {
                         } else {
                             fileProviderUri.add(Uri.fromFile(newFile).toString());
                         }
+                    } else {
+                        throw new Exception("复制视频失败");
                     }
                 }
             } catch (Exception e) {
+                throw new RuntimeException(e);
             }
         }
         return fileProviderUri;
@@ -236,7 +244,7 @@ public class douyin extends UniModule {
                     if (null != inChannel) {
                         inChannel.close();
                     }
-                    if (null != inChannel) {
+                    if (null != outChannel) {
                         outChannel.close();
                     }
                 } catch (Exception e) {
@@ -300,7 +308,7 @@ public class douyin extends UniModule {
     /**
      * Reads "clientkey" from the application meta-data and initialises the SDK factory with it. It
      * is skipped when the context is not an Activity. It throws Error when there is no meta-data
-     * or the key is empty.
+     * or the key is missing or empty.
      */
     private void getClientKey() throws PackageManager.NameNotFoundException {
         if(mUniSDKInstance != null && mUniSDKInstance.getContext() instanceof Activity){
@@ -310,7 +318,7 @@ public class douyin extends UniModule {
                 throw new Error("请填写clientkey");
             }else{
                 String clientKey = appInfo.metaData.getString("clientkey");//获取在Mainifests中填写的清单文件
-                if(clientKey.isEmpty()){
+                if(clientKey == null || clientKey.isEmpty()){
                     throw new Error("请填写clientkey");
                 }
                 DouYinOpenConfig config = new DouYinOpenConfig(clientKey);
@@ -321,6 +329,10 @@ public class douyin extends UniModule {
 
     @Override
     public void onActivityDestroy() {
+        if (authCodeBroadcastReceiver != null) {
+            mUniSDKInstance.getContext().unregisterReceiver(authCodeBroadcastReceiver);
+            authCodeBroadcastReceiver = null;
+        }
         super.onActivityDestroy();
     }
 }

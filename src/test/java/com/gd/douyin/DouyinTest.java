@@ -71,13 +71,16 @@ public class DouyinTest {
     }
 
     @Test
-    public void eachAnswerReachesTheCallbackOnce() throws Throwable {
+    public void oneReceiverGivesEachAnswerOnceUntilDestroyed() throws Throwable {
         call("key", "shareVideo", "{}");
         call("key", "sendAuth", "{\"state\":\"s1\"}");
+        assertEquals(1, shadowOf(host.getApplication()).getRegisteredReceivers().size());
         DouyinExample.launch(host, module, null);
         assertEquals(2, answers.size());
         assertEquals(-1, answers.get(0).getIntValue("code"));
         assertEquals("s1", answers.get(1).getString("state"));
+        module.onActivityDestroy();
+        assertTrue(shadowOf(host.getApplication()).getRegisteredReceivers().isEmpty());
     }
 
     @Test

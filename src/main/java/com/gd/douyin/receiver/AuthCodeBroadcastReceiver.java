@@ -18,7 +18,7 @@ public class AuthCodeBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         UniJSCallback callback = ParamsManager.getInstance().getAuthCallback();
-        // 每次调用都会注册一个接收器，回调已被其他接收器处理时直接返回
+        // 没有待处理的回调时直接返回
         if (callback == null) {
             return;
         }
