@@ -194,8 +194,7 @@ public class douyin extends UniModule {
                     externalDir.mkdirs();
                     File newFile = File.createTempFile("share_video", "." + fileExtension, externalDir);
                     File oldFile = new File(uri);
-                    boolean result = copyFile(oldFile, newFile);
-                    if (result) {
+                    if (copyFile(oldFile, newFile)) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             // 获取文件 uri
                             Uri uriForFile = FileProvider.getUriForFile(
@@ -262,7 +261,7 @@ public class douyin extends UniModule {
         // Only picker results with RESULT_OK are handled. Cancelled picks and other request codes
         // are ignored.
         if (requestCode == PICK_VIDEO_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            String videoPath = new VideoPicker((Activity) (mUniSDKInstance.getContext())).getSelectedVideoPath(data);
+            String videoPath = new VideoPicker((Activity) mUniSDKInstance.getContext()).getSelectedVideoPath(data);
             if(videoPath != null){
                 try {
                     shareVideoToDouyin(videoPath);
